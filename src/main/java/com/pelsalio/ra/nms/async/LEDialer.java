@@ -152,7 +152,7 @@ public class LEDialer extends LEObservable implements LEAMObserver
 
         try
         {
-            LEPortMaster pm = LEPMFactory.GetFromPM(m_cm, pmip, loginpw, snmpcomm);
+            LEPortMaster pm = LEPMFactory.GetFromPM(m_cm, pmip, "!root", loginpw);
             initialize(pm);
         }
         catch (LEDSSException lede)
