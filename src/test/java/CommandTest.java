@@ -59,8 +59,9 @@ public class CommandTest
     @Test
     public void setViewChecksTheBoard() throws Exception
     {
-        StandIn pm4 = new StandIn("stubs/pm4.conf", 0);
+        // board 2 powers up five seconds after pm4 starts, so pm4 starts last
         StandIn smm = new StandIn("stubs/smm.conf", 1644);
+        StandIn pm4 = new StandIn("stubs/pm4.conf", 0);
         try
         {
             String file = StandIn.Write("set view 2\nset view global\nset view 9\nshow global\nset view 3\nshow user\n").getPath();

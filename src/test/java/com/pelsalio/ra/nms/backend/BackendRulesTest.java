@@ -18,6 +18,16 @@ import org.junit.Test;
  */
 public class BackendRulesTest
 {
+    static File Write(String text) throws Exception
+    {
+        File f = File.createTempFile("cmds", ".txt");
+        f.deleteOnExit();
+        FileWriter w = new FileWriter(f);
+        w.write(text);
+        w.close();
+        return f;
+    }
+
     @Test
     public void rebootAndSetViewCommands()
     {
@@ -33,8 +43,7 @@ public class BackendRulesTest
     @Test
     public void flatFileWritesSectionsThatReadBackAsCommands() throws Exception
     {
-        File f = File.createTempFile("backup", ".txt");
-        f.deleteOnExit();
+        File f = Write("");
         LEDSSFlatFile out = LEConnectionManager.Initialize().connectToFile(f.getPath(), 1);
         out.connect();
         LEVector cmds = new LEVector();
@@ -53,11 +62,7 @@ public class BackendRulesTest
     @Test
     public void flatFileSkipsBlankAndCommentLines() throws Exception
     {
-        File f = File.createTempFile("cmds", ".txt");
-        f.deleteOnExit();
-        FileWriter w = new FileWriter(f);
-        w.write("# header\n\n   show all  \n\t\n#show x\nreboot");
-        w.close();
+        File f = Write("# header\n\n   show all  \n\t\n#show x\nreboot");
         LEDSSFlatFile in = LEConnectionManager.Initialize().connectToFile(f.getPath(), 0);
         in.connect();
         assertEquals(Arrays.asList(new String[] { "show all", "reboot" }), in.getCommands());
@@ -66,15 +71,7 @@ public class BackendRulesTest
     @Test
     public void tftpFileIsKnownByItsFirstLine() throws Exception
     {
-        File f = File.createTempFile("upgrade", ".txt");
-        f.deleteOnExit();
-        FileWriter w = new FileWriter(f);
-        w.write("tftp server comos.img\n");
-        w.close();
-        assertTrue(LETftpUpgrade.IsTftpFile(f));
-        w = new FileWriter(f);
-        w.write("# tftp server comos.img\ntftp server comos.img\n");
-        w.close();
-        assertFalse(LETftpUpgrade.IsTftpFile(f));
+        assertTrue(LETftpUpgrade.IsTftpFile(Write("tftp server comos.img\n")));
+        assertFalse(LETftpUpgrade.IsTftpFile(Write("# tftp server comos.img\ntftp server comos.img\n")));
     }
 }
