@@ -29,7 +29,6 @@ import java.util.TimerTask;
  */
 public class PortMasterStandIn
 {
-    static final String SESSION_MONITOR = "65536";
     static final String PORT_MONITOR = "262144";
 
     String m_hardware = "PM-3";
