@@ -1,14 +1,15 @@
-package com.pelsalio.ra.nms.backend;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.pelsalio.ra.nms.backend.LEConnectionManager;
+import com.pelsalio.ra.nms.backend.LEDSSFlatFile;
+import com.pelsalio.ra.nms.backend.LEPMCommand;
+import com.pelsalio.ra.nms.backend.LETftpUpgrade;
 import com.pelsalio.ra.nms.util.LEVector;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -18,16 +19,6 @@ import org.junit.Test;
  */
 public class BackendRulesTest
 {
-    static File Write(String text) throws Exception
-    {
-        File f = File.createTempFile("cmds", ".txt");
-        f.deleteOnExit();
-        FileWriter w = new FileWriter(f);
-        w.write(text);
-        w.close();
-        return f;
-    }
-
     @Test
     public void rebootAndSetViewCommands()
     {
@@ -43,7 +34,7 @@ public class BackendRulesTest
     @Test
     public void flatFileWritesSectionsThatReadBackAsCommands() throws Exception
     {
-        File f = Write("");
+        File f = StandIn.Write("");
         LEDSSFlatFile out = LEConnectionManager.Initialize().connectToFile(f.getPath(), 1);
         out.connect();
         LEVector cmds = new LEVector();
@@ -62,7 +53,7 @@ public class BackendRulesTest
     @Test
     public void flatFileSkipsBlankAndCommentLines() throws Exception
     {
-        File f = Write("# header\n\n   show all  \n\t\n#show x\nreboot");
+        File f = StandIn.Write("# header\n\n   show all  \n\t\n#show x\nreboot");
         LEDSSFlatFile in = LEConnectionManager.Initialize().connectToFile(f.getPath(), 0);
         in.connect();
         assertEquals(Arrays.asList(new String[] { "show all", "reboot" }), in.getCommands());
@@ -71,7 +62,7 @@ public class BackendRulesTest
     @Test
     public void tftpFileIsKnownByItsFirstLine() throws Exception
     {
-        assertTrue(LETftpUpgrade.IsTftpFile(Write("tftp server comos.img\n")));
-        assertFalse(LETftpUpgrade.IsTftpFile(Write("# tftp server comos.img\ntftp server comos.img\n")));
+        assertTrue(LETftpUpgrade.IsTftpFile(StandIn.Write("tftp server comos.img\n")));
+        assertFalse(LETftpUpgrade.IsTftpFile(StandIn.Write("# tftp server comos.img\ntftp server comos.img\n")));
     }
 }
