@@ -575,6 +575,7 @@ public class PortMasterStandIn
          */
         String startAsync(String[] w)
         {
+            final String id = Integer.toString(++m_requestIDs);
             String text;
             try
             {
@@ -582,6 +583,11 @@ public class PortMasterStandIn
                 {
                     String[] port = dial(m_view, w[3]);
                     text = "Starting dial to location " + w[3] + " using " + port[0] + " on Slot " + port[1];
+                    if (w.length > 4 && w[4].equals("-x"))
+                    {
+                        // the debug line goes first, in the same send
+                        text = "Dial debug: location " + w[3] + ", slot " + port[1] + ", port " + port[0] + "\n* async " + id + " " + text;
+                    }
                 }
                 else
                 {
@@ -592,7 +598,6 @@ public class PortMasterStandIn
             {
                 text = e.getMessage();
             }
-            final String id = Integer.toString(++m_requestIDs);
             final String line = "* async " + id + " " + text;
             TimerTask task = new TimerTask()
             {

@@ -52,9 +52,10 @@ public class BackupTest
         try
         {
             String out = StandIn.Run("", "PMBackup", pm4.m_host, "secret");
-            assertTrue(out, out.startsWith("# Global\nset global sysname pm4\nset view 1\nset global sysname board1\n\n# SNMP\n"));
+            assertTrue(out, out.startsWith("# Global\nset global sysname pm4\nset view 1\nset global sysname board1\n"
+                + "set view global\n\n# SNMP\n"));
             assertTrue(out, out.endsWith("# Ports\nset view 1\nadd port S0\nset port S0 type dialout\n"
-                + "add port S1\nset port S1 type dialout\nadd port S2\nadd port S3\n\n"));
+                + "add port S1\nset port S1 type dialout\nadd port S2\nadd port S3\nset view global\n\n"));
             assertFalse(out, out.contains("# Lines") || out.contains("# Boards"));
         }
         finally
@@ -66,22 +67,33 @@ public class BackupTest
     @Test
     public void backupRestoresOnAnEmptyPortMaster() throws Exception
     {
-        StandIn pm3 = new StandIn("stubs/pm3.conf", 0);
-        StandIn empty = new StandIn(StandIn.Write("hardware PM-3\ncomos 3.9.1\nlogin !root secret\n").getPath(), 0);
+        Restore("stubs/pm3.conf", "hardware PM-3\ncomos 3.9.1\nlogin !root secret\n", "# Ports\nadd port S0\n");
+        Restore("stubs/pm4.conf", "hardware PM-4\ncomos 4.1\nlogin !root secret\nboard 1 up\nboard 2 poweringup\n"
+            + "board 3 off\nboard 9 up\n", "# Ports\nset view 1\nadd port S0\n");
+    }
+
+    /**
+     * Backs up conf, sends the file to a stand-in of emptyConf and checks that a second backup
+     * equals the first.
+     */
+    static void Restore(String conf, String emptyConf, String ports) throws Exception
+    {
+        StandIn pm = new StandIn(conf, 0);
+        StandIn empty = new StandIn(StandIn.Write(emptyConf).getPath(), 0);
         try
         {
             File first = StandIn.Write("");
             File second = StandIn.Write("");
-            StandIn.Run("", "PMBackup", pm3.m_host, "secret", "-f", first.getPath());
+            StandIn.Run("", "PMBackup", pm.m_host, "secret", "-f", first.getPath());
             String out = StandIn.Run("", "PMCommand", empty.m_host, "secret", "-nostop", "-f", first.getPath());
             assertFalse(out, out.contains("Error"));
             StandIn.Run("", "PMBackup", empty.m_host, "secret", "-f", second.getPath());
-            assertTrue(Read(first).contains("# Ports\nadd port S0\n"));
+            assertTrue(Read(first).contains(ports));
             assertEquals(Read(first), Read(second));
         }
         finally
         {
-            pm3.stop();
+            pm.stop();
             empty.stop();
         }
     }

@@ -66,8 +66,9 @@ public class DialTest implements LEObserver
         StandIn pm4 = new StandIn("stubs/pm4.conf", 0);
         try
         {
-            String out = StandIn.Run("", "PMDial", pm4.m_host, "secret", "home");
+            String out = StandIn.Run("", "PMDial", pm4.m_host, "secret", "-x", "home");
             assertTrue(out, out.contains("\nSUCCESS:home connected on 0 on slot1.\n"));
+            assertTrue(out, out.matches("(?s).*\nDial debug: location home, slot 1, port S0\n.*\nSUCCESS:home.*"));
             out = StandIn.Run("", "PMDial", pm4.m_host, "secret", "office");
             assertTrue(out, out.contains("\nFAIL:office failed to connect on 1 on slot1.  Reason: No answer\n"));
             out = StandIn.Run("", "PMDial", pm4.m_host, "secret", "-f", s_locations.getPath(), "remote");

@@ -3,8 +3,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.text.DateFormat;
+import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -77,8 +78,9 @@ public class UpgradeTest
         long now = System.currentTimeMillis();
         // the minute after next when the next one is too close to start the tool in time
         Date next = new Date(now - now % 60000 + ((now % 60000 > 55000) ? 120000 : 60000));
-        String at = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT).format(next);
-        String out = StandIn.Run("", "PMUpgrade", s_pm3.m_host, "secret", "-f", s_image, "-at", at);
+        // the help's form, "mon/day/year hour:min AM/PM", with the README's older locale data
+        String at = new SimpleDateFormat("M/d/yy h:mm a", Locale.US).format(next);
+        String out = StandIn.Run("", "-Djava.locale.providers=COMPAT", "PMUpgrade", s_pm3.m_host, "secret", "-f", s_image, "-at", at);
         assertTrue("waited", System.currentTimeMillis() >= next.getTime());
         assertEquals("..\nUpgrade successful, you need to reboot.\n", out);
     }
@@ -86,9 +88,8 @@ public class UpgradeTest
     @Test
     public void badTimesAndMissingImage() throws Exception
     {
-        String past = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT).format(new Date(0));
         assertEquals("Upgrade time is earlier than the current time\n",
-            StandIn.Run("", "PMUpgrade", s_pm3.m_host, "secret", "-f", s_image, "-at", past));
+            StandIn.Run("", "-Djava.locale.providers=COMPAT", "PMUpgrade", s_pm3.m_host, "secret", "-f", s_image, "-at", "3/4/7 12:00 AM"));
         String out = StandIn.Run("", "PMUpgrade", s_pm3.m_host, "secret", "-f", s_image, "-at");
         assertTrue(out, out.startsWith("The -at flag exists without an associated time."));
         assertEquals("File not found: /no/such/comos.img\n", StandIn.Run("", "PMUpgrade", s_pm3.m_host, "secret", "-f", "/no/such/comos.img"));

@@ -20,17 +20,16 @@ public class LEComOpt
     }
 
     /**
-     * Drops a command equal to the one just before it, and a "set view" line that is last or
-     * directly followed by another "set view" line.
+     * Drops a command equal to the one just before it, and a "set view" line directly followed by
+     * another "set view" line.
      */
     public static void RemoveRedundancies(LEVector cmds, int options)
     {
         for (int i = cmds.size() - 1; i >= 0; i--)
         {
             String cmd = (String)cmds.elementAt(i);
-            boolean last = (i == cmds.size() - 1);
             if ((i > 0 && cmd.equals(cmds.elementAt(i - 1)))
-                || (LEPMCommand.IsSetView(cmd) && (last || LEPMCommand.IsSetView((String)cmds.elementAt(i + 1)))))
+                || (LEPMCommand.IsSetView(cmd) && i < cmds.size() - 1 && LEPMCommand.IsSetView((String)cmds.elementAt(i + 1))))
             {
                 cmds.removeElementAt(i);
             }

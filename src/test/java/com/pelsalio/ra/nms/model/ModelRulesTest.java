@@ -72,7 +72,7 @@ public class ModelRulesTest
         assertEquals(Vector(new String[] { "set l2tp mode on", "set view 1", "add port S0", "add port S0",
             "set view global", "set view 2", "set view global" }), cmds);
         LEComOpt.RemoveRedundancies(cmds, 0);
-        assertEquals(Vector(new String[] { "set l2tp mode on", "set view 1", "add port S0" }), cmds);
+        assertEquals(Vector(new String[] { "set l2tp mode on", "set view 1", "add port S0", "set view global" }), cmds);
     }
 
     @Test
