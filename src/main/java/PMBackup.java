@@ -483,10 +483,14 @@ public class PMBackup extends PMUtil
                                                     {
                                                         description = vspec.getTag();
                                                     }
-                                                    // addElementUnique keeps a boards sub-spec that is
-                                                    // also a top-level spec from being listed twice.
-                                                    this.m_sections.addElementUnique(description);
-                                                    this.m_tags.addElementUnique(vspec.getTag());
+                                                    // A tag already listed (a boards sub-spec that is
+                                                    // also a top-level spec) is skipped, name and tag
+                                                    // together, so the two lists stay paired.
+                                                    if (!this.m_tags.contains(vspec.getTag()))
+                                                    {
+                                                        this.m_sections.addElement(description);
+                                                        this.m_tags.addElement(vspec.getTag());
+                                                    }
                                                 }
                                             }
                                         }
@@ -500,8 +504,11 @@ public class PMBackup extends PMUtil
                                 {
                                     description = spec.getTag();
                                 }
-                                this.m_sections.addElementUnique(description);
-                                this.m_tags.addElementUnique(spec.getTag());
+                                if (!this.m_tags.contains(spec.getTag()))
+                                {
+                                    this.m_sections.addElement(description);
+                                    this.m_tags.addElement(spec.getTag());
+                                }
                             }
                         }
                     }

@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.util.Arrays;
 
 /*****************************************************************************/
 /**
@@ -90,28 +91,21 @@ public class PMCommand extends PMUtil {
       checkArgs();
       return;
     }
+    // Host and password given as -h and -p, in either order, count 2 each; given by position,
+    // 1 each.
     if(LEAppInfo.getFlag("-h") != null){
       host_flag = true;
-      if(args[0].equals("-h"))
+      if(Arrays.asList(args).contains("-h"))
         valid_flags += 2;
       else
         valid_flags++;
     }
     if(LEAppInfo.getFlag("-p") != null){
       password_flag = true;
-      // The -p check expects -p to follow the -h entry, so it looks at args[1] or args[2]
-      // depending on how much -h used.
-      if(valid_flags == 1){
-        if(args[1].equals("-p"))
-          valid_flags += 2;
-        else
-          valid_flags++;
-      } else {
-        if(args[2].equals("-p"))
-          valid_flags += 2;
-        else
-          valid_flags++;
-      }
+      if(Arrays.asList(args).contains("-p"))
+        valid_flags += 2;
+      else
+        valid_flags++;
     }
     if(LEAppInfo.getFlag("-u") != null){
       valid_flags += 2;
@@ -165,7 +159,7 @@ public class PMCommand extends PMUtil {
       StringBuffer cmd_buf = new StringBuffer(100);
       // With -f, any extra arguments are ignored, because sendCommand reads its commands from the
       // file.
-      if( args.length > 3 && filename_flag == true){
+      if( filename_flag == true){
         sendCommand("");
         return;
       }

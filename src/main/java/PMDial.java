@@ -90,7 +90,9 @@ public class PMDial extends PMUtil implements LEObserver, Runnable
     // m_done is only cleared by processArgs when the last argument is a location name rather than
     // -version.
     if( m_done == false){
-      m_continue = dialLocation(m_locname);
+      // update() may already have cleared m_continue, so only a false result is stored.
+      if( dialLocation(m_locname) == false)
+        m_continue = false;
       System.out.println("");
       // Polls every 500 ms until update() clears m_continue, printing one dot per poll unless -x
       // is set.

@@ -7,6 +7,7 @@ import com.pelsalio.ra.nms.util.LEVector;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.StringTokenizer;
 
 /**
@@ -79,9 +80,9 @@ public class PMReset
 			}
 			
 			if (LEAppInfo.getFlag("-h") != null) {
-				// "-h" as the first argument means the flag and its value take two slots.
+				// "-h" among the arguments means the flag and its value take two slots.
 				// Otherwise the host was given by position and takes one.
-				if (args[0].equals("-h")) {
+				if (Arrays.asList(args).contains("-h")) {
 					startIndex+=2;
 				}
 				else {
@@ -90,9 +91,9 @@ public class PMReset
 			}
 				
 			if (LEAppInfo.getFlag("-p") != null) {
-				// "-p" is checked at index 2, as it follows "-h <host>". A password given by
-				// position takes one slot.
-				if (args[2].equals("-p")) {
+				// Likewise "-p", before or after "-h". A password given by position takes one
+				// slot.
+				if (Arrays.asList(args).contains("-p")) {
 					startIndex+=2;
 				}
 				else {
@@ -240,6 +241,7 @@ public class PMReset
 				v.add(new String(startString.substring(0,1) + i));
 			}
 		} catch (Exception e) {
+			System.out.println("Invalid port range: " + portString);
 			LEDebug.getLog().logln(20, e);
 		}
 	}

@@ -32,6 +32,8 @@ public class CommandTest
         assertTrue(out, out.contains("home telephone 5551234\nhome idle 10 minutes\noffice\n"));
         out = StandIn.Run("", "PMCommand", s_pm3.m_host, "secret", "show", "nothing");
         assertTrue(out, out.startsWith("Error in executing command - show nothing : No nothing section"));
+        out = StandIn.Run("", "PMCommand", "-p", "secret", "-h", s_pm3.m_host, "show", "location");
+        assertTrue(out, out.startsWith("home\n"));
     }
 
     @Test
@@ -54,6 +56,8 @@ public class CommandTest
 
         out = StandIn.Run("", "PMCommand", s_pm3.m_host, "secret", "-v", "show snmp");
         assertTrue(out, out.startsWith("The -v flag is only valid when using a file."));
+        out = StandIn.Run("", "PMCommand", "-f", file + ".missing");
+        assertTrue(out, out.startsWith("Error reading file: "));
     }
 
     @Test
@@ -99,6 +103,7 @@ public class CommandTest
     public void resetPortsListsAndRanges() throws Exception
     {
         assertEquals("", StandIn.Run("", "PMReset", s_pm3.m_host, "secret", "s1"));
+        assertEquals("", StandIn.Run("", "PMReset", "-p", "secret", "-h", s_pm3.m_host, "s1"));
         assertEquals("", StandIn.Run("", "PMReset", s_pm3.m_host, "secret", "all"));
         String out = StandIn.Run("", "PMReset", s_pm3.m_host, "secret", "s2-s5");
         assertEquals("Error in resetting port: No such port s4\nError in resetting port: No such port s5\n", out);

@@ -93,6 +93,16 @@ public class DialTest implements LEObserver
     }
 
     @Test
+    public void cancelWithNoPortSendsNoReset() throws Exception
+    {
+        LEDialer dialer = new LEDialer(s_pm3.m_host, "secret", "public");
+        dialer.addObserver(this);
+        dialer.cancelDial();
+        dialer.disconnect();
+        assertTrue(m_messages.toString(), m_messages.isEmpty());
+    }
+
+    @Test
     public void dialApiDialsALocationFromAFile() throws Exception
     {
         StandIn pm4 = new StandIn("stubs/pm4.conf", 0);

@@ -307,6 +307,7 @@ public class LEDialer extends LEObservable implements LEAMObserver
         try
         {
             long managerID = m_dss.async(4194305, -1, m_dialcmd);
+            m_async = true;
             if (managerID > 0)
             {
                 // Only a positive ID is recorded, so that a later NO_PORTS reply can be tied back
@@ -434,11 +435,11 @@ public class LEDialer extends LEObservable implements LEAMObserver
     }
 
     /**
-     * Resets the port parsed from the last dial reply, then always shuts down.
+     * Resets the port of the last dial, when a reply has named one, then always shuts down.
      */
     public void cancelDial()
     {
-            if( m_port != null )
+            if( m_port != null && m_port.length() > 0 )
             {
                 StringBuffer cmd = new StringBuffer();
                 cmd.append("reset ");
@@ -669,6 +670,9 @@ public class LEDialer extends LEObservable implements LEAMObserver
                         key.append(":");
                         key.append(port);
                         m_portToLoc.put(key.toString(), loc);
+                        // kept for cancelDial() and shutdown(), in the "S0" form of a dial reply
+                        m_slot = slot;
+                        m_port = text.charAt(text.indexOf("using") + 6) + port;
                         int bnum = Integer.parseInt(slot);
                         int pnum = Integer.parseInt(port);
                         m_facade.startMonitor(262144,
