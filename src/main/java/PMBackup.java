@@ -1,6 +1,5 @@
 import com.pelsalio.ra.nms.backend.LEDSSFlatFile;
 import com.pelsalio.ra.nms.model.LEBoard;
-import com.pelsalio.ra.nms.model.LEBoards;
 import com.pelsalio.ra.nms.model.LEComOpt;
 import com.pelsalio.ra.nms.model.LEConfig;
 import com.pelsalio.ra.nms.model.LEDataSpec;
@@ -158,7 +157,7 @@ public class PMBackup extends PMUtil
                 String t = (String)m_tags.elementAt(i);
                 String s = (String)m_sections.elementAt(i);
                                 
-               	LEConfig c = (LEConfig)m_pm.get(t);
+               	LEConfig c = m_pm.get(t);
 
                 // Checked after each fetch, because a fetch can drop the link. Returning here
                 // skips all remaining sections.
@@ -180,7 +179,7 @@ public class PMBackup extends PMUtil
                 }
                 // The "2555904" entry holds the boards. For every section, each board's own
                 // commands are appended after the chassis-level ones.
-                LEConfig cBoards = (LEBoards)m_pm.get("2555904");
+                LEConfig cBoards = m_pm.get("2555904");
                 if (cBoards != null)
                 {
                     LEVector keys = cBoards.getKeys();

@@ -207,7 +207,7 @@ public class PMCommand extends PMUtil {
     } else {
       LEDSSFlatFile ff;
       try {
-        ff = (LEDSSFlatFile)m_cm.connectToFile( filename, 0);
+        ff = m_cm.connectToFile( filename, 0);
         ff.connect();
       } catch (Exception e) {
         System.out.println("Error reading file: " + e.getMessage());
@@ -215,7 +215,7 @@ public class PMCommand extends PMUtil {
         return;
       }
       // The file is read completely before the PortMaster connection is made.
-      vec = (LEVector)ff.getCommands();
+      vec = ff.getCommands();
       try {
         ff.disconnect();
       } catch (Exception e) {
@@ -440,8 +440,7 @@ public class PMCommand extends PMUtil {
       if(board != null && board.isPoweringUp()){
         //In this case, board should be powered on -- but isn't yet
         try{
-          Thread t = Thread.currentThread();
-          t.sleep(2000);
+          Thread.sleep(2000);
           // The board list is refreshed so that the next get() sees the new power state.
           // Exceptions from sleep or refresh are ignored and polling continues.
           boards.refresh();
@@ -456,8 +455,7 @@ public class PMCommand extends PMUtil {
       // power check.
       if(ctr > 1){
         try{
-          Thread t = Thread.currentThread();
-          t.sleep(4000);
+          Thread.sleep(4000);
         } catch(Exception e){
         }
       }

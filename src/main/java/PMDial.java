@@ -98,8 +98,7 @@ public class PMDial extends PMUtil implements LEObserver, Runnable
       // is set.
       while( m_continue == true){
         try {
-          Thread t = Thread.currentThread();
-          t.sleep(500);
+          Thread.sleep(500);
         } catch(Exception e) {
           LEDebug.getLog().logln(20,e);
         }
@@ -174,14 +173,14 @@ public class PMDial extends PMUtil implements LEObserver, Runnable
         }
         try {
           String where = LEAppInfo.createFullPath(path, ff_filename);
-          ff = (LEDSSFlatFile)m_cm.connectToFile( where, 0);
+          ff = m_cm.connectToFile( where, 0);
           ff.connect();
           LELocationFileParser container = new LELocationFileParser();
           container.createPatterns();
           LEVector vec = ff.getCommands();
           if( vec != null){
             container.readLocations(vec);
-            obj = (LEConfig)container.getLocations();
+            obj = container.getLocations();
             if( obj != null)
               loc = (LELocation)obj.get(lname);
           }

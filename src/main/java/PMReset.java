@@ -35,7 +35,7 @@ public class PMReset
             // Debug output goes to a file in the user's app directory. If that file cannot be
             // opened, it falls back to the console.
             String logfile = LEAppInfo.getUserAppDirPath("debuglog.txt");
-            java.io.File f = new java.io.File(logfile);
+            File f = new File(logfile);
             LEDebug.initialize(new FileOutputStream(f));
         } catch (IOException ie) {
             
@@ -74,7 +74,7 @@ public class PMReset
 		else {
 			// startIndex counts the leading arguments that come before the port list. Ports must
 			// come last for this count to land on them.
-			if (LEAppInfo.getFlag(super.BUILD_FLAG) != null) {
+			if (LEAppInfo.getFlag(BUILD_FLAG) != null) {
 				printAppInfo();
 				startIndex++;
 			}

@@ -39,7 +39,7 @@ public class PMUpgrade
 		try {
             
             String logfile = LEAppInfo.getUserAppDirPath("debuglog.txt");
-            java.io.File f = new java.io.File(logfile);
+            File f = new File(logfile);
             LEDebug.initialize(new FileOutputStream(f));
         } catch (IOException ie) {
             
@@ -90,7 +90,7 @@ public class PMUpgrade
     	else {
     		
     		// The version is printed, but the upgrade still goes ahead.
-    		if (LEAppInfo.getFlag(super.BUILD_FLAG) != null) {
+    		if (LEAppInfo.getFlag(BUILD_FLAG) != null) {
     			printAppInfo();
     		}
 	    	
@@ -204,8 +204,8 @@ public class PMUpgrade
 	private boolean
 	upgradePM(LEPortMaster pm, boolean primary, File f)
 	{		
-		LEDSSPortMaster dss = primary ? (LEDSSPortMaster)pm.getDSS() :
-							(LEDSSPortMaster)pm.getSecondaryDSS();
+		LEDSSPortMaster dss = primary ? pm.getDSS() :
+							pm.getSecondaryDSS();
 
 		try {		
 			// Both upgrade paths report progress through update(), which prints the dots.

@@ -141,7 +141,7 @@ public class LEDialer extends LEObservable implements LEAMObserver
     {
         m_amm = LEAMManager_RI.Initialize();
         m_cm = LEConnectionManager.Initialize();
-        m_router = (LEAMRouter_RI)(LEAMRouter_RI.GetAMRouter());
+        m_router = LEAMRouter_RI.GetAMRouter();
 
         // register the factories that the LEPMFactory.GetFromPM() needs to function
         LECmdFailedFactory.Register();
@@ -174,7 +174,7 @@ public class LEDialer extends LEObservable implements LEAMObserver
         LELocation locCopy = (LELocation)(loc.clone());
 
         // Get the location manager from the port master
-        LEConfig config_mgr = (LELocations)(m_pm.get("1703936"));
+        LEConfig config_mgr = m_pm.get("1703936");
 
         // See if the location already exists on the PM
         if( config_mgr.getKeys().contains( locCopy.getName() ) )
@@ -312,8 +312,7 @@ public class LEDialer extends LEObservable implements LEAMObserver
             {
                 // Only a positive ID is recorded, so that a later NO_PORTS reply can be tied back
                 // to its location.
-                long requestID = managerID;
-                m_asyncToLoc.put(new Long(requestID), locName);
+                m_asyncToLoc.put(new Long(managerID), locName);
             }
         }
         catch (LEDSSException dsse)
@@ -588,7 +587,7 @@ public class LEDialer extends LEObservable implements LEAMObserver
                 {
                     // This means that we tried to dial and the connection
                     // failed.
-                    sendFailMessage(board, port, loc, (int) msg.getSessionTermination());
+                    sendFailMessage(board, port, loc, msg.getSessionTermination());
                     stopMonitor(262144, bnum, port, Integer.toString(Integer.parseInt(port)+1), PORTIO_TIME);
                 }
                 m_previous_state = state;
@@ -872,7 +871,7 @@ public class LEDialer extends LEObservable implements LEAMObserver
         {
             m_facade = (LEPMConnectionFacade) con;
             // Get the PM's DSS for easier access
-            m_dss = (LEDSSPortMaster)( m_facade.getDSS() );
+            m_dss = m_facade.getDSS();
         }
     }
 }
