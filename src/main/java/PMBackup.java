@@ -292,45 +292,45 @@ public class PMBackup extends PMUtil
     
    /**
     * Fills m_tags and m_sections from the section flags in a fixed order, which becomes the file
-    * order. l2tpSpecific stays true only when no section flag was given.
+    * order. allSections stays true only when no section flag was given.
     */
    private void getCommands()
    {
-        boolean l2tpSpecific = true;
+        boolean allSections = true;
         if (LEAppInfo.getFlag(GLOBAL_FLAG) != null)
         {
             m_tags.addElement("2162688");
             m_sections.addElement("Global");
-            l2tpSpecific = false;
+            allSections = false;
         }
         if (LEAppInfo.getFlag(IMT_FLAG) != null)
         {
             m_tags.addElement("3670022");
             m_sections.addElement("IMT");
-            l2tpSpecific = false;
+            allSections = false;
         }
         if (LEAppInfo.getFlag(L2TP_FLAG) != null)
         {
       
             m_tags.addElement("3473408");
             m_sections.addElement("L2TP");
-            l2tpSpecific = false;
+            allSections = false;
         }        
         if (LEAppInfo.getFlag(RADIUS_FLAG) != null)
         {
             m_tags.addElement("2228224");
             m_sections.addElement("RADIUS");
-            l2tpSpecific = false;
+            allSections = false;
         }
         if (LEAppInfo.getFlag(CHOICENET_FLAG) != null)
         {
             m_tags.addElement("1507328");
             m_sections.addElement("ChoiceNet");
-            l2tpSpecific = false;
+            allSections = false;
         }
         if (LEAppInfo.getFlag(SNMP_FLAG) != null)
         {
-            l2tpSpecific = false;
+            allSections = false;
             m_tags.addElement("1376256");
             m_sections.addElement("SNMP");
         }          
@@ -342,7 +342,7 @@ public class PMBackup extends PMUtil
             m_tags.addElement("524288");
             m_sections.addElement("OSPF");
             m_sections.addElement("OSPF Areas");
-            l2tpSpecific = false;
+            allSections = false;
         }
         if (LEAppInfo.getFlag(BGP_FLAG) != null)
         {
@@ -350,7 +350,7 @@ public class PMBackup extends PMUtil
             m_tags.addElement("1441792");
             m_sections.addElement("BGP");
             m_sections.addElement("BGP Peers");
-            l2tpSpecific = false;
+            allSections = false;
         }
         if (LEAppInfo.getFlag(FILTERS_FLAG) != null)
         {
@@ -358,11 +358,11 @@ public class PMBackup extends PMUtil
             // "filter".
             m_tags.addElement("filter");
             m_sections.addElement("Filters");
-            l2tpSpecific = false;
+            allSections = false;
         }    
         if (LEAppInfo.getFlag(MAPS_FLAG) != null)
         {
-            l2tpSpecific = false;
+            allSections = false;
             // Here the section name is added before the tag. The pairing still holds because both
             // lists grow by one in this branch.
             m_sections.addElement("NAT Maps");
@@ -372,41 +372,41 @@ public class PMBackup extends PMUtil
         {
             m_tags.addElement("2424832");
             m_sections.addElement("Security Associations");
-            l2tpSpecific = false;
+            allSections = false;
         }
         if (LEAppInfo.getFlag(SECPROF_FLAG) != null)
         {
             m_tags.addElement("3735552");
             m_sections.addElement("Security Profiles");
-            l2tpSpecific = false;
+            allSections = false;
         }
         if (LEAppInfo.getFlag(LOCATIONS_FLAG) != null)
         {
             m_tags.addElement("1703936");
             m_sections.addElement("Locations");
-            l2tpSpecific = false;
+            allSections = false;
         }
         if (LEAppInfo.getFlag(USERS_FLAG) != null)
         {
             m_tags.addElement("1835008");
             m_sections.addElement("Users");
-            l2tpSpecific = false;
+            allSections = false;
         }
         if (LEAppInfo.getFlag(HOSTS_FLAG) != null)
         {
             m_tags.addElement("1245184");
             m_sections.addElement("Hosts");
-            l2tpSpecific = false;
+            allSections = false;
         }
         if (LEAppInfo.getFlag(LINES_FLAG) != null)
         {
             m_tags.addElement("131072");
             m_sections.addElement("Lines");
-            l2tpSpecific = false;
+            allSections = false;
         }
         if (LEAppInfo.getFlag(PORTS_FLAG) != null)
         {              
-            l2tpSpecific = false;
+            allSections = false;
             m_tags.addElement("262144");
             m_sections.addElement("Ports");
         }
@@ -414,30 +414,30 @@ public class PMBackup extends PMUtil
         {
             m_tags.addElement("720896");
             m_sections.addElement("Ethernets");
-            l2tpSpecific = false;
+            allSections = false;
         }
         if (LEAppInfo.getFlag(SUBS_FLAG) != null)
         {
             m_tags.addElement("2490368");
             m_sections.addElement("Subinterfaces");
-            l2tpSpecific = false;
+            allSections = false;
         }
         if (LEAppInfo.getFlag(IPPOOL_FLAG) != null)
         {
        
             m_tags.addElement("3670021");
             m_sections.addElement("IP Pool");
-            l2tpSpecific = false;
+            allSections = false;
         }            
         if (LEAppInfo.getFlag(LOCALIP_FLAG) != null)
         {      
             m_tags.addElement("3670023");
             m_sections.addElement("Local IP Addresses");
-            l2tpSpecific = false;
+            allSections = false;
         } 
         
         // no section flag given: back up every section of the PortMaster spec
-        if (l2tpSpecific)
+        if (allSections)
         {
             try
             {

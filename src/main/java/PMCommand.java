@@ -243,8 +243,8 @@ public class PMCommand extends PMUtil {
     }
 
     if( file == true){
-      int counter2 = vec.size();
-      for( ; counter < counter2; counter++){
+      int size = vec.size();
+      for( ; counter < size; counter++){
         String tmpstr = (String)vec.elementAt(counter);
         if (LEAppInfo.getFlag("-v") != null)
           System.out.println(tmpstr);

@@ -175,12 +175,12 @@ public class PMDial extends PMUtil implements LEObserver, Runnable
           String where = LEAppInfo.createFullPath(path, ff_filename);
           ff = m_cm.connectToFile( where, 0);
           ff.connect();
-          LELocationFileParser container = new LELocationFileParser();
-          container.createPatterns();
+          LELocationFileParser parser = new LELocationFileParser();
+          parser.createPatterns();
           LEVector vec = ff.getCommands();
           if( vec != null){
-            container.readLocations(vec);
-            obj = container.getLocations();
+            parser.readLocations(vec);
+            obj = parser.getLocations();
             if( obj != null)
               loc = (LELocation)obj.get(lname);
           }

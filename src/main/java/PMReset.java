@@ -11,8 +11,8 @@ import java.util.Arrays;
 import java.util.StringTokenizer;
 
 /**
- * Base class shared with PMUpgrade. Argument handling, the connection, and disconnect(), which
- * ends the process, live there.
+ * Resets ports. Argument handling, the connection, and disconnect(), which ends the process, live
+ * in PMUtil, the base class it shares with PMUpgrade.
  */
 public class PMReset
 	extends PMUtil
